@@ -157,14 +157,14 @@ public class ClientDisplay {
 	/**
 	 * Calls an external library/code to process a key event.
 	 * 
-	 * @param message
-	 *            <code>[in]</code> specifies the event being reported, such as a key press or release.
-	 * @param scanCode
-	 *            <code>[in]</code> the scan code of the key.
+	 * @param usbCode
+	 *            <code>[in]</code> the USB HID usage code of the key; <code>0</code> releases it.
 	 * @param modifiers
 	 *            <code>[in]</code> the modifiers of the key event.
+	 * @param flags
+	 *            <code>[in]</code> reserved, <code>0</code>.
 	 */
-	public native void processKey(int message, int scanCode, int modifiers);
+	public native void processKey(int usbCode, int modifiers, int flags);
 
 	/**
 	 * Set the country code of the keyboard by using the name associated with the specified language layout.
@@ -192,19 +192,19 @@ public class ClientDisplay {
 	/**
 	 * Calls an external library/code to process mouse interaction in a virtual view.
 	 * 
+	 * @param mask
+	 *            <code>[in]</code> the button mask
 	 * @param x
 	 *            <code>[in]</code> the X-position of the mouse
 	 * @param y
 	 *            <code>[in]</code> the Y-position of the mouse
-	 * @param mask
-	 *            <code>[in]</code> the button mask
 	 */
-	public native void processMouse(int x, int y, int mask);
+	public native void processMouse(int mask, int x, int y);
 
 	/**
 	 * delta is the wheel step, sent together with the pointer position.
 	 */
-	public native void processMouseWheel(int x, int y, int delta);
+	public native void processMouseWheel(int delta, int x, int y);
 
 	/**
 	 * id names the view that later calls such as setViewAttr and setGUIFocus address.
@@ -247,8 +247,8 @@ public class ClientDisplay {
 	public native void showMacMenubarAndDock();
 
 	/**
-	 * This is the counterpart of processKey that takes a Unicode value instead of a scan code and
-	 * modifiers.
+	 * This is the counterpart of processKey that takes a Unicode value, 0 for its release, instead
+	 * of a USB code.
 	 */
-	public native void processUnicodeKey(int message, int unicode);
+	public native void processUnicodeKey(int unicode, int modifiers);
 }
