@@ -129,7 +129,8 @@ public class DisplayPanel extends View implements Observer {
 
 	public void deleteDisplayPanel() {
 		frameBuffer = null;
-		mutableBitmap.recycle();
+		if (mutableBitmap != null)
+			mutableBitmap.recycle();
 	}
 
 	public void updateBitmap(int startX, int startY, int width, int height) {
