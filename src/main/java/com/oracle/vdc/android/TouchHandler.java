@@ -762,8 +762,8 @@ public class TouchHandler implements android.view.View.OnTouchListener {
         if ( highestNumberOfPointers == 2
                         && !(eventTime-eventDownTime > TAP_TIME_THRESHOLD)
                         && !(Math.abs(velocityTracker.getYVelocity(0)) > MIN_TWO_FINGER_SCROLL_VELOCITY)
-                        && !(Math.abs(downPointerCoords[0].y - pointerCoords[0].y) < MAX_TWO_FINGER_TAP_DISTANCE)
-                        && !(Math.abs(downPointerCoords[0].x - pointerCoords[0].x) < MAX_TWO_FINGER_TAP_DISTANCE)
+                        && Math.abs(downPointerCoords[0].y - pointerCoords[0].y) < MAX_TWO_FINGER_TAP_DISTANCE
+                        && Math.abs(downPointerCoords[0].x - pointerCoords[0].x) < MAX_TWO_FINGER_TAP_DISTANCE
                         && gestureMode == MODE_ACTION_UP
                         && (simpleGestureMode == SIMPLE_MODE_DOWN || simpleGestureMode == SIMPLE_MODE_SINGLE_TAP_UP)){
             return true;
