@@ -59,6 +59,11 @@ public class DesktopServer implements Runnable, Closeable {
 		return clipboard;
 	}
 
+	/** What a user copying text on the remote desktop does. */
+	public void setClipboard(String text) {
+		clipboard = text;
+	}
+
 	public DesktopServer start() {
 		Thread thread = new Thread(this, "desktop-server");
 		thread.setDaemon(true);

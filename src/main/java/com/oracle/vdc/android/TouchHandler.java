@@ -195,6 +195,8 @@ public class TouchHandler implements android.view.View.OnTouchListener {
         } else {
 
             previousButtonState = event.getButtonState();
+            // Gestures zoom from the scale shown, which DisplayUpdateHandler also sets
+            scaleFactor = zoomState.getScaleFactor();
             // record some instance details for gesture detection
             eventTime = event.getEventTime();
             currentNumberOfPointers = event.getPointerCount();
@@ -673,6 +675,9 @@ public class TouchHandler implements android.view.View.OnTouchListener {
      * an infinite ratio, so the other ratio wins.
      */
     public void calculateMinZoom (int frameBufferWidth, int frameBufferHeight) {
+
+        // The scale shown, which DisplayUpdateHandler also sets when it fits a new frame buffer
+        scaleFactor = zoomState.getScaleFactor();
 
         //smallest scale factor at which the whole frame buffer fits on the display
         float diffWidth = (float) displayPanel.getDisplayWidth() / ((float) frameBufferWidth);

@@ -252,6 +252,11 @@ public class InputTest {
 		assertEquals(before + 100, panel.getXTranslation(), 0.01f);
 		touch(MotionEvent.ACTION_UP, 100, 200);
 
+		// A pinch zooms from the scale shown, fitted to the panel at the start.
+		float fit = panel.getZoomState().getScaleFactor();
+		pinch(200, 260);
+		float zoom = panel.getZoomState().getScaleFactor();
+		assertTrue(fit + " " + zoom, zoom > fit && zoom < fit * 1.3f);
 		pinch(200, 1200);
 		pinch(200, 1200);
 		assertEquals(5.0f, panel.getZoomState().getScaleFactor(), 0.001f);
