@@ -181,6 +181,23 @@ public class InputTest {
 	}
 
 	@Test
+	public void theKeyboardToolbarShowsWhileTheSoftKeyboardIsUp() throws Exception {
+		connect(profile -> {});
+		View toolbar = activity.findViewById(R.id.keyboardToolbar);
+		int height = panel.getRootView().getHeight();
+		// The soft keyboard takes the lower part of the screen from the panel.
+		panel.layout(0, 0, panel.getWidth(), height - 300);
+		panel.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(View.VISIBLE, toolbar.getVisibility());
+		assertFalse(activity.getActionBar().isShowing());
+		click(R.id.ctrlButton);
+		panel.layout(0, 0, panel.getWidth(), height - 50);
+		panel.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(View.GONE, toolbar.getVisibility());
+		assertReceived("KEY", "KEY 0 1", "KEY 0 0");
+	}
+
+	@Test
 	public void theFnExtAndCursorToolbarsShowOneAtATime() throws Exception {
 		connect(profile -> {});
 		int[] toggles = {R.id.fnButton, R.id.extButton, R.id.cursorButton};
