@@ -60,9 +60,11 @@ static const char *defaults[] = {
     "Clipboard", "false", "SaveSecure", "false", "USB", "false",
     "DynamicSessionResize", "false", "Fullscreen", "false", NULL};
 
-/* The session. */
+/* The session. Lines sent while it connects wait in pending. */
 static int sock = -1;
-static int running, closing, paused;
+static int running, connecting, closing, paused;
+static char pending[70000];
+static int pending_length;
 static pthread_t session_thread;
 static int *desktop;
 static int desktop_width, desktop_height;
@@ -143,7 +145,13 @@ static void drop(struct event *ev) {
     free(ev);
 }
 
-/* Sends one line to the server when a session is open. */
+static void send_all(const char *data, int n) {
+    for (int sent = 0, k; sock >= 0 && sent < n; sent += k)
+        if ((k = send(sock, data + sent, n - sent, MSG_NOSIGNAL)) <= 0)
+            break;
+}
+
+/* Sends one line to the server when a session is open, or when it has connected. */
 static void send_line(const char *format, ...) {
     char line[70000];
     va_list args;
@@ -154,9 +162,12 @@ static void send_line(const char *format, ...) {
         return;
     line[n++] = '\n';
     pthread_mutex_lock(&lock);
-    for (int sent = 0, k; sock >= 0 && sent < n; sent += k)
-        if ((k = send(sock, line + sent, n - sent, MSG_NOSIGNAL)) <= 0)
-            break;
+    if (sock >= 0) {
+        send_all(line, n);
+    } else if (connecting && pending_length + n <= (int) sizeof pending) {
+        memcpy(pending + pending_length, line, n);
+        pending_length += n;
+    }
     pthread_mutex_unlock(&lock);
 }
 
@@ -238,6 +249,7 @@ static void *run_session(void *unused) {
     pthread_mutex_unlock(&lock);
     fd = open_socket();
     pthread_mutex_lock(&lock);
+    connecting = 0;
     if (fd < 0) {
         push_state("CONNECTINGTCP", "ERROR", "NOSERVER");
         pthread_mutex_unlock(&lock);
@@ -247,9 +259,9 @@ static void *run_session(void *unused) {
     if (closing)
         shutdown(fd, SHUT_RDWR);
     sscanf(get_attr("SessionSize") ? get_attr("SessionSize") : "", "%dx%d", &w, &h);
-    pthread_mutex_unlock(&lock);
-    send_line("SIZE %d %d", w, h);
-    pthread_mutex_lock(&lock);
+    n = snprintf(buffer, sizeof buffer, "SIZE %d %d\n", w, h);
+    send_all(buffer, n);
+    send_all(pending, pending_length);
     push_state("CONNECTINGTCP", "CONNECTED", NULL);
     pthread_mutex_unlock(&lock);
     while ((n = recv(fd, buffer + used, sizeof buffer - 1 - used, 0)) > 0) {
@@ -386,6 +398,8 @@ JNIEXPORT jint JNICALL Java_com_oracle_vdc_control_ClientControl_connect(JNIEnv 
         drop(ev);
     }
     closing = 0;
+    connecting = 1;
+    pending_length = 0;
     running = pthread_create(&session_thread, NULL, run_session, NULL) == 0;
     pthread_mutex_unlock(&lock);
     return running ? 0 : -1;
