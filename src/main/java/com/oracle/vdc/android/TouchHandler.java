@@ -763,7 +763,7 @@ public class TouchHandler implements android.view.View.OnTouchListener {
     private boolean isTwoFingerTapUpEvent ()
     {
         // Requires the lift to come within 150 ms of the first finger's down, with pointer 0's Y
-        // speed at most 10 px/s.
+        // speed at most 10 px/s and pointer 0 less than 10 px from where the first finger went down.
         if ( highestNumberOfPointers == 2
                         && !(eventTime-eventDownTime > TAP_TIME_THRESHOLD)
                         && !(Math.abs(velocityTracker.getYVelocity(0)) > MIN_TWO_FINGER_SCROLL_VELOCITY)

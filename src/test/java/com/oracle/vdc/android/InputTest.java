@@ -213,13 +213,16 @@ public class InputTest {
 	}
 
 	@Test
-	public void aTapClicksAndTheServerPaintsThere() throws Exception {
+	public void aTapAndADoubleTapClickWhereTheFirstTapWasAndTheServerPaintsThere() throws Exception {
 		connect(profile -> {});
 		session.draw();
 		String press = at("MOUSE 1", 100, 60);
 		touch(MotionEvent.ACTION_DOWN, 100, 60);
 		touch(MotionEvent.ACTION_UP, 100, 60);
-		session.waitForReceived(press);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+		touch(MotionEvent.ACTION_DOWN, 104, 62);
+		touch(MotionEvent.ACTION_UP, 104, 62);
+		Session.waitFor(() -> session.server.received().stream().filter(press::equals).count() == 2);
 		Session.waitFor(() -> session.draw().getPixel(102, 62) == DesktopServer.PAINT_COLOR);
 		assertEquals(DesktopServer.DESKTOP_COLOR, session.draw().getPixel(90, 60));
 	}
