@@ -540,7 +540,7 @@ JNIEXPORT void JNICALL Java_com_oracle_vdc_control_ClientClipboard_sendSimpleNat
 }
 
 JNIEXPORT jint JNICALL Java_com_oracle_vdc_control_ClientClipboard_sendDataResponse(JNIEnv *env, jobject self, jbyteArray data) {
-    int len = data ? (*env)->GetArrayLength(env, data) : 0;
+    int len = (*env)->GetArrayLength(env, data);
     char *hex = malloc(2 * len + 1);
     jbyte *bytes = malloc(len + 1);
     (*env)->GetByteArrayRegion(env, data, 0, len, bytes);

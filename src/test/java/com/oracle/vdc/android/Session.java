@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -71,10 +70,9 @@ class Session implements AutoCloseable {
 		}
 	}
 
-	/** Waits until the server has received the line, and returns the lines received. */
-	List<String> waitForReceived(String line) {
+	/** Waits until the server has received the line. */
+	void waitForReceived(String line) {
 		waitFor(() -> server.received().contains(line));
-		return server.received();
 	}
 
 	/** What the display panel draws now. */
