@@ -54,11 +54,7 @@ static struct event *events;
 static char profile_path[4096];
 static char *names[MAX_ATTRS], *values[MAX_ATTRS];
 static int attr_count;
-static const char *defaults[] = {
-    "Server", "Find automatically;", "AutoSize", "false", "Compression", "false",
-    "Lossless", "false", "MTUAutoDetect", "false", "Audio", "false", "AudioRecord", "false",
-    "Clipboard", "false", "SaveSecure", "false", "USB", "false",
-    "DynamicSessionResize", "false", "Fullscreen", "false", NULL};
+static const char *defaults[] = {"Server", "Find automatically;", NULL};
 
 /* The session. Lines sent while it connects wait in pending. */
 static int sock = -1;

@@ -288,6 +288,8 @@ public class DisplayPanel extends View implements Observer {
 			if (session1Width % 2 != 0)
 				session1Width += 1;
 			session1Height = (int) (screenLandscapeHeight / multiplierDown);
+			if (session1Height % 2 != 0)
+				session1Height += 1;
 			dialogListOptions[0] = session1Width + "x" + session1Height;
 			session2Width = (int) (screenPortraitWidth / multiplierDown);
 			if (session2Width % 2 != 0)

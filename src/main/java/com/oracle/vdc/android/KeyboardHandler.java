@@ -20,12 +20,13 @@ import java.util.HashMap;
 
 public class KeyboardHandler {
 	/**
-	 * Bits ORed into modifiers and sent with every processKey and processUnicodeKey call.
+	 * Bits ORed into modifiers and sent with every processKey and processUnicodeKey call. Caps lock
+	 * has its own bit, above the eight key modifier bits.
 	 */
 	final static int ALP_MODIFIER_CONTROL = 1;
 	final static int ALP_MODIFIER_ALT = 1 << 2;
 	final static int ALP_MODIFIER_SHIFT = 1 << 1;
-	final static int ALP_MODIFIER_CAPSLOCK = 1 << 1;
+	final static int ALP_MODIFIER_CAPSLOCK = 1 << 8;
 	final static int ALP_MODIFIER_ALTGR = 1 << 6;
 	/**
 	 * "0" or empty selects detection from the current input method. Any other value is passed to
@@ -506,8 +507,8 @@ public class KeyboardHandler {
 						if (event.isShiftPressed()) {
 							modifiers |= ALP_MODIFIER_SHIFT;
 						}
-						// Shift together with caps lock drops the shift bit, so the pair acts like
-						// neither.
+						// Shift together with caps lock drops the shift bit, so only the caps lock
+						// bit goes with the key.
 						if (event.isShiftPressed() && event.isCapsLockOn()) {
 							modifiers &= ~ALP_MODIFIER_SHIFT; // toggle shift
 						}

@@ -87,8 +87,8 @@ public class MainActivity extends Activity
     boolean onBackPressed = false;
 
     /**
-     * One timer is reused for every orientation change. resizeTask holds only the latest pending
-     * resize, so an older one can still be cancelled.
+     * One timer is reused for every orientation change and cancelled by disconnect(). resizeTask
+     * holds only the latest pending resize, so an older one can still be cancelled.
      */
     private Timer resizeTimer;
     private TimerTask resizeTask;
@@ -245,6 +245,7 @@ public class MainActivity extends Activity
             // are nulled so that a second teardown skips them.
             clipboardRdr.stopThread();
             clientControl.disconnect();
+            resizeTimer.cancel();
             if (displayUpdateHandler != null)
             {
                 displayUpdateHandler.stopThread();
@@ -375,6 +376,12 @@ public class MainActivity extends Activity
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
+
+        // After disconnect() the panel and handlers are gone, so there is nothing to resize.
+        if (displayPanel == null)
+        {
+            return;
+        }
 
         boolean res = false;
 

@@ -69,18 +69,21 @@ public class MouseHandler implements View.OnGenericMotionListener
             
             float scroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
             
-            // Only the sign is used; a zero value falls into the else branch and is sent as wheel
-            // down.
+            // Only the sign is used; a zero value, a scroll with no vertical movement, sends
+            // nothing.
             if (scroll > 0)
             {
                 wheelNum=WHEEL_UP;
             }
-            else
+            else if (scroll < 0)
             {
                 wheelNum=WHEEL_DOWN;
             }
             
-            clientDisplay.processMouseWheel(wheelNum,(int) imagePosition.x, (int) imagePosition.y);
+            if (wheelNum != 0)
+            {
+                clientDisplay.processMouseWheel(wheelNum,(int) imagePosition.x, (int) imagePosition.y);
+            }
             
             displayPanel.postInvalidate();
         }

@@ -190,9 +190,9 @@ public class Profile implements Parcelable{
     }
     
     public boolean isAutoSize() {
-           // Only the exact, case-sensitive string "true" counts as enabled. Every is* method here
-           // follows this rule.
-           return control.getAttribute("AutoSize").equals("true");
+           // Only the exact, case-sensitive string "true" counts as enabled, and an absent
+           // attribute reads as false. Every is* method here follows this rule.
+           return "true".equals(control.getAttribute("AutoSize"));
     }
     
     public void setAutoSize(String autosize) {
@@ -206,7 +206,7 @@ public class Profile implements Parcelable{
     }
     
     public boolean isCompression() {
-        return control.getAttribute("Compression").equals("true");
+        return "true".equals(control.getAttribute("Compression"));
     }
     	
 	public void setCompression(String enable) {
@@ -218,7 +218,7 @@ public class Profile implements Parcelable{
 	}
 	
     public boolean isLossless() {
-        return control.getAttribute("Lossless").equals("true");
+        return "true".equals(control.getAttribute("Lossless"));
     }
     
     public void setLossless(String enable) {
@@ -284,7 +284,7 @@ public class Profile implements Parcelable{
  } 
 
     public boolean isMTUAutoDetectEnabled() {
-           return control.getAttribute("MTUAutoDetect").equals("true");
+           return "true".equals(control.getAttribute("MTUAutoDetect"));
     }
 	
     public String getKeyboardCountryCode() {
@@ -304,7 +304,7 @@ public class Profile implements Parcelable{
 	}
 
     public boolean isAudioEnabled() {
-   	 return control.getAttribute("Audio").equals("true");
+   	 return "true".equals(control.getAttribute("Audio"));
    }
    
 	public void setAudio(String enable) {
@@ -316,7 +316,7 @@ public class Profile implements Parcelable{
    }
 	
     public boolean isAudioRecordEnabled() {
-   	 return control.getAttribute("AudioRecord").equals("true");
+   	 return "true".equals(control.getAttribute("AudioRecord"));
    }
 
 	public void setAudioRecord(String enable) {
@@ -328,7 +328,7 @@ public class Profile implements Parcelable{
    }
    
     public boolean isClipboardEnabled() {
-   	 return control.getAttribute("Clipboard").equals("true");
+   	 return "true".equals(control.getAttribute("Clipboard"));
    }
 	
 	public void setClipboard(String enable) {
@@ -340,7 +340,7 @@ public class Profile implements Parcelable{
    }
 
     public boolean isSaveSecureEnabled() {
-    	return control.getAttribute("SaveSecure").equals("true");
+    	return "true".equals(control.getAttribute("SaveSecure"));
     }
     
     public void setSaveSecure(String enable) {
@@ -352,7 +352,7 @@ public class Profile implements Parcelable{
     }
     
     public boolean isUSBEnabled() {
-   	 return control.getAttribute("USB").equals("true");
+   	 return "true".equals(control.getAttribute("USB"));
    }
    
 	public void setUSB(String enable) {
@@ -446,7 +446,7 @@ public class Profile implements Parcelable{
 	}
 
 	public boolean isDynamicSessionSizeEnabled() {
-           return control.getAttribute("DynamicSessionResize").equals("true");
+           return "true".equals(control.getAttribute("DynamicSessionResize"));
     }
 	
 	public void setFullscreenMode(String enable) {
@@ -458,7 +458,7 @@ public class Profile implements Parcelable{
 	}
     
     public boolean isFullscreenModeEnabled() {
-           return control.getAttribute("Fullscreen").equals("true");
+           return "true".equals(control.getAttribute("Fullscreen"));
     }
 
 	

@@ -75,7 +75,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		bandwidthSeekBarPreference.setValue(profile.getBW());
 		mtuSeekBarPreference.setValue(profile.getMTU());
 		dynamicResizeCheckBoxPreference.setChecked(profile.isDynamicSessionSizeEnabled());
-		keyboardListPreference.setDefaultValue(profile.getKeyboardCountryCode());
+		keyboardListPreference.setValue(profile.getKeyboardCountryCode());
 		// getEntry returns null when the held value is not among the entries, and the summary is
 		// then blank.
 		keyboardListPreference.setSummary(keyboardListPreference.getEntry());

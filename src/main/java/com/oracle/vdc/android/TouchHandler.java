@@ -223,6 +223,7 @@ public class TouchHandler implements android.view.View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     velocityTracker.recycle();
+                    velocityTracker = VelocityTracker.obtain();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     velocityTracker.addMovement(event);
@@ -606,8 +607,17 @@ public class TouchHandler implements android.view.View.OnTouchListener {
         return sec;
     }
 
+    /**
+     * The Timer of the fling's next tick. Each tick cancels it, so the thread that ran the tick
+     * ends, and a new fling stops the ticks of the one before.
+     */
+    private Timer flingTimer;
+
     class Callback extends TimerTask  {
         public void run() {
+            if (flingTimer != null) {
+                flingTimer.cancel();
+            }
 
             // Each tick divides the fling speed by 1.3 and schedules the next tick after
             // velocityToSeconds of the new value. From 1000 px/s the speed becomes 769 and then
@@ -639,9 +649,9 @@ public class TouchHandler implements android.view.View.OnTouchListener {
 
                 // Each further tick runs on a new Timer's thread. Only the first tick, started
                 // from postWheelSpinFlick, runs on the thread that handles touches.
-                Timer timer = new Timer();
+                flingTimer = new Timer();
                 Callback timerTask = new Callback();
-                timer.schedule(timerTask, delay);
+                flingTimer.schedule(timerTask, delay);
             }
         }
     }

@@ -140,7 +140,7 @@ public class InputTest {
 	}
 
 	@Test
-	public void shiftAndCapsLockMakeOneShiftBit() throws Exception {
+	public void capsLockAndShiftKeepTheirOwnBits() throws Exception {
 		connect(profile -> profile.setKeyboardCountryCode("fr_FR"));
 		int caps = KeyEvent.META_CAPS_LOCK_ON;
 		int shift = KeyEvent.META_SHIFT_ON;
@@ -152,8 +152,12 @@ public class InputTest {
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, shift);
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0);
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0);
-		Session.waitFor(() -> session.server.received().stream().filter(line -> line.startsWith("KEY")).count() == 8);
-		assertEquals(List.of("KEY 4 2", "KEY 0 2", "KEY 4 0", "KEY 0 0", "KEY 0 2", "KEY 4 2", "KEY 0 0", "KEY 4 0"),
+		// The latched Shift toggle stays on for a hardware key.
+		click(R.id.shiftButton);
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0);
+		Session.waitFor(() -> session.server.received().stream().filter(line -> line.startsWith("KEY")).count() == 10);
+		assertEquals(List.of("KEY 4 256", "KEY 0 258", "KEY 4 256", "KEY 0 0", "KEY 0 2", "KEY 4 2", "KEY 0 0", "KEY 4 0",
+				"KEY 0 2", "KEY 4 2"),
 				session.server.received().stream().filter(line -> line.startsWith("KEY")).toList());
 		assertEquals("LAYOUT fr_FR", receivedFrom("LAYOUT").get(0));
 	}
@@ -238,6 +242,11 @@ public class InputTest {
 				at("MOUSE 0", 120, 110, 2));
 		int clicked = session.server.received().size();
 
+		// Touches that the system cancels leave the scroll working.
+		for (int i = 0; i < 2; i++) {
+			touch(MotionEvent.ACTION_DOWN, 100, 300);
+			touch(MotionEvent.ACTION_CANCEL, 100, 300);
+		}
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
 		touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 300, 160, 300);
 		for (int y = 280; y >= 200; y -= 20) {
@@ -316,6 +325,8 @@ public class InputTest {
 		panel.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 80, 40, 0));
 		panel.dispatchTouchEvent(mouse(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_PRIMARY, 80, 40, 0));
 		panel.dispatchTouchEvent(mouse(MotionEvent.ACTION_UP, 0, 80, 40, 0));
+		// A scroll with no vertical movement sends no wheel step.
+		panel.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_SCROLL, 0, 80, 40, 0));
 		panel.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_SCROLL, 0, 80, 40, 1));
 		panel.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_SCROLL, 0, 80, 40, -1));
 		activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, 9, 0));

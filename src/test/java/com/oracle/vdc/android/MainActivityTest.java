@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,13 +60,18 @@ public class MainActivityTest {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			port = closed.getLocalPort();
 		}
-		MainActivity activity = Session.start("127.0.0.1:" + port, profile -> {}).get();
+		ActivityController<MainActivity> controller = Session.start("127.0.0.1:" + port, profile -> {});
+		MainActivity activity = controller.get();
 		Session.waitFor(() -> latestDialog() != null);
 		AlertDialog dialog = latestDialog();
 		assertEquals(activity.getString(R.string.closing_session), shadowOf(dialog).getTitle().toString());
 		assertEquals("Session error: the server could not be reached.", messageOf(dialog));
 		assertNull(activity.displayUpdateHandler);
 		assertFalse(activity.isFinishing());
+		// The device turns while the dialog is up.
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(activity.getResources().getConfiguration());
+		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Session.waitFor(activity::isFinishing);
 	}

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,7 +24,14 @@ public class ProfileTest {
 		profile.setProfileName(path);
 		assertEquals(0, profile.checkProfileExists());
 		assertEquals(List.of("Find automatically"), profile.getServerList());
+		// Settings never stored read as off.
 		assertFalse(profile.isFullscreenModeEnabled());
+		assertFalse(profile.isAutoSize());
+		assertFalse(profile.isAudioEnabled());
+		assertFalse(profile.isUSBEnabled());
+		assertFalse(profile.isDynamicSessionSizeEnabled());
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		assertEquals(DisplayPanel.calculateSessionSizes(activity, false)[0], profile.getSessionSize(activity));
 		profile.setConnectedServerName("desk:6000");
 		profile.setMTU("1400");
 		profile.setFullscreenMode("true");

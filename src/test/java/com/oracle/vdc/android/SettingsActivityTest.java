@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -71,6 +72,16 @@ public class SettingsActivityTest {
 		assertEquals(50, profile.getBW());
 		assertTrue(profile.isDynamicSessionSizeEnabled());
 		assertEquals("fr_FR", profile.getKeyboardCountryCode());
+	}
+
+	@Test
+	public void theProfilesKeyboardIsShownOverTheOneStoredBefore() {
+		PreferenceManager.getDefaultSharedPreferences(login.get()).edit()
+				.putString(SettingsActivity.KEYBOARD_KEY, "de_DE").commit();
+		new Profile().setKeyboardCountryCode("en_GB");
+		ListPreference keyboard = preference(open(false), SettingsActivity.KEYBOARD_KEY);
+		assertEquals("en_GB", keyboard.getValue());
+		assertEquals("English (UK)", keyboard.getSummary().toString());
 	}
 
 	@Test
