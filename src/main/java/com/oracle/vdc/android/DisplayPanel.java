@@ -140,7 +140,7 @@ public class DisplayPanel extends View implements Observer {
 				+ startX, frameBufferWidth, startX, startY, width, height);
 	}
 
-	public void setDisplayDiemsions(int width, int height) {
+	public void setDisplayDimensions(int width, int height) {
 		displayHeight = height;
 		displayWidth = width;
 	}

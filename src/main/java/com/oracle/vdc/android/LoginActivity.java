@@ -281,18 +281,18 @@ public class LoginActivity extends Activity
 
         serverListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Tapping a server only fills the address box and closes the dialog. Connecting
                 // still needs the button or Enter.
-                editText.setText(serverList.get(arg2));
+                editText.setText(serverList.get(position));
                 dialog.dismiss();
             }
         });
 
         serverListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3)
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id)
             {
                 // Method to launch Contextual Action Bar; the last entry cannot be removed
                 if (mActionMode == null)
@@ -300,9 +300,9 @@ public class LoginActivity extends Activity
                     // Long-pressing the last entry returns false and starts no action mode, so
                     // that entry can never be removed from here. A press while a mode is already
                     // open is refused the same way.
-                    if (arg2 + 1 != serverList.size())
+                    if (position + 1 != serverList.size())
                     {
-                        serverListView.setItemChecked(arg2, true);
+                        serverListView.setItemChecked(position, true);
                         mActionMode = serverListView.startActionMode(mActionModeCallback);
 
                         return true;
@@ -359,8 +359,8 @@ public class LoginActivity extends Activity
 
                     for (int i = 0; i <= serverList.size() - 1; i++)
                     {
-                        String test = serverList.get(i).toString();
-                        sList = sList + test;
+                        String server = serverList.get(i).toString();
+                        sList = sList + server;
                         sList = sList + ";";
                     }
 

@@ -152,7 +152,7 @@ public class MainActivity extends Activity
                                                          // height in pixels
         }
 
-        displayPanel.setDisplayDiemsions(screenSizeWidth, screenSizeHeight);
+        displayPanel.setDisplayDimensions(screenSizeWidth, screenSizeHeight);
 
         String sessionSize = profile.getSessionSize(this);
 
@@ -298,7 +298,7 @@ public class MainActivity extends Activity
         // A back key from the device last seen sending hover or scroll events is taken as a right
         // mouse button press; other back keys fall through to onBackPressed. Until such an event
         // arrives, the starting ID held by MouseHandler is compared.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getDeviceId() == mouseHandler.getMouseDeivceID()))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getDeviceId() == mouseHandler.getMouseDeviceID()))
         {
             mouseHandler.postRightMouseClickBackButton();
             result = true;
@@ -318,7 +318,7 @@ public class MainActivity extends Activity
 
         // The matching key up releases the right button, so both down and up must be consumed here
         // for the press to end.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getDeviceId() == mouseHandler.getMouseDeivceID()))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getDeviceId() == mouseHandler.getMouseDeviceID()))
         {
             mouseHandler.postRightMouseClickUpButton();
             result = true;
@@ -358,7 +358,7 @@ public class MainActivity extends Activity
                                                              // height in pixels
             }
 
-            displayPanel.setDisplayDiemsions(screenSizeWidth, screenSizeHeight);
+            displayPanel.setDisplayDimensions(screenSizeWidth, screenSizeHeight);
             // Minimum zoom depends on both the panel size just set and the frame buffer size
             // reported by displayUpdateHandler.
             screenTouchHandler.calculateMinZoom(displayUpdateHandler.getwidth(), displayUpdateHandler.getheight());
@@ -420,11 +420,11 @@ public class MainActivity extends Activity
 
             if (profile.isFullscreenModeEnabled())
             {
-                displayPanel.setDisplayDiemsions(width, height);
+                displayPanel.setDisplayDimensions(width, height);
             }
             else
             {
-                displayPanel.setDisplayDiemsions(width, height - 34); // this
+                displayPanel.setDisplayDimensions(width, height - 34); // this
                                                                       // currently
                                                                       // is
                                                                       // the
@@ -496,11 +496,11 @@ public class MainActivity extends Activity
             // an 800x1246 panel.
             if (profile.isFullscreenModeEnabled())
             {
-                displayPanel.setDisplayDiemsions(width, height);
+                displayPanel.setDisplayDimensions(width, height);
             }
             else
             {
-                displayPanel.setDisplayDiemsions(width, height - 34); // this
+                displayPanel.setDisplayDimensions(width, height - 34); // this
                                                                       // currently
                                                                       // is
                                                                       // the
@@ -608,7 +608,7 @@ public class MainActivity extends Activity
                 android.view.Display display = getWindowManager().getDefaultDisplay();
                 screenSizeWidth = display.getWidth();
                 screenSizeHeight = display.getHeight();
-                displayPanel.setDisplayDiemsions(screenSizeWidth, screenSizeHeight);
+                displayPanel.setDisplayDimensions(screenSizeWidth, screenSizeHeight);
                 screenTouchHandler.calculateMinZoom(displayUpdateHandler.getwidth(),
                         displayUpdateHandler.getheight());
                 break;
@@ -784,15 +784,15 @@ public class MainActivity extends Activity
         TextView right = (TextView) layout.findViewById(R.id.rights);
         right.setMovementMethod(LinkMovementMethod.getInstance());
         right.setText(rights);
-        TextView text1 = (TextView) layout.findViewById(R.id.eulalink);
-        text1.setMovementMethod(LinkMovementMethod.getInstance());
-        text1.setText(Html
+        TextView eulaText = (TextView) layout.findViewById(R.id.eulalink);
+        eulaText.setMovementMethod(LinkMovementMethod.getInstance());
+        eulaText.setText(Html
                 .fromHtml("<a href="
                         + "http://www.vendor.example/legal/terms.html"
                         + ">Legal Terms</a>"));
-        TextView text2 = (TextView) layout.findViewById(R.id.privacylink);
-        text2.setMovementMethod(LinkMovementMethod.getInstance());
-        text2.setText(Html.fromHtml("<a href=" + "http://www.vendor.example/legal/privacy.html"
+        TextView privacyText = (TextView) layout.findViewById(R.id.privacylink);
+        privacyText.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyText.setText(Html.fromHtml("<a href=" + "http://www.vendor.example/legal/privacy.html"
                 + ">Vendor Corp Privacy Policy</a>"));
 
         helpBuilder.setView(layout);

@@ -139,32 +139,32 @@ public class MouseHandler implements View.OnGenericMotionListener
     {
         int buttonState=event.getButtonState();
         
-        int finalButtdnState=0;
+        int finalButtonState=0;
         
         if ((buttonState & MotionEvent.BUTTON_PRIMARY) !=0 )
         {
-            finalButtdnState |= LEFT_BUTTON;
+            finalButtonState |= LEFT_BUTTON;
         }
         
         if ((buttonState & MotionEvent.BUTTON_SECONDARY) !=0 )
         {
-            finalButtdnState |= RIGHT_BUTTON;
+            finalButtonState |= RIGHT_BUTTON;
         }
         
         if ((buttonState & MotionEvent.BUTTON_TERTIARY) !=0 )
         {
-            finalButtdnState |= MIDDLE_BUTTON;
+            finalButtonState |= MIDDLE_BUTTON;
         }
         
         if (rightMouseBackKeyDown)
         {
-            finalButtdnState |= RIGHT_BUTTON;
+            finalButtonState |= RIGHT_BUTTON;
         }
         
-        return finalButtdnState;
+        return finalButtonState;
     }
     
-    public int getMouseDeivceID()
+    public int getMouseDeviceID()
     {
         return mouseDeviceID;
     }

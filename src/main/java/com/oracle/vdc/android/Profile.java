@@ -58,7 +58,7 @@ public class Profile implements Parcelable{
 		control.saveProfile();
 	}
 	
-	public void reloadloadUSB() {
+	public void reloadUSB() {
 		getUSBEnableList();
 	}
 	

@@ -135,9 +135,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			profile.setDynamicSessionResize(enabled);
 		}
 		if (key.equals(FULLSCREEN_KEY)) {
-			boolean dynamic = fullscreenCheckBoxPreference.isChecked();
+			boolean fullscreen = fullscreenCheckBoxPreference.isChecked();
 			String enabled = "false";
-			if (dynamic) {
+			if (fullscreen) {
 				enabled = "true";
 			}
 			profile.setFullscreenMode(enabled);

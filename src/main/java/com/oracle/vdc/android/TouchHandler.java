@@ -28,10 +28,10 @@ public class TouchHandler implements android.view.View.OnTouchListener {
             // Scale changes only accumulate once zoomEvent is set, so pinching before the
             // separation has changed by 16 px has no effect. Returning true makes the detector
             // measure the next factor from this event, so the factors multiply: 1.1 twice gives
-            // 1.21, clamped to MIN_ZOOM..5.
+            // 1.21, clamped to minZoom..5.
             if (!twoFingerScrollEvent && zoomEvent) {
                 scaleFactor *= detector.getScaleFactor();
-                scaleFactor = Math.max(MIN_ZOOM, Math.min(scaleFactor, MAX_ZOOM));
+                scaleFactor = Math.max(minZoom, Math.min(scaleFactor, MAX_ZOOM));
                 zoomState.setScaleFactor(scaleFactor);
             }
             return true;
@@ -98,7 +98,7 @@ public class TouchHandler implements android.view.View.OnTouchListener {
     /**
      * Lower bound for scaleFactor. It starts at 1 and is replaced by calculateMinZoom.
      */
-    private float MIN_ZOOM = 1.0f;
+    private float minZoom = 1.0f;
     private static final int MODE_ACTION_DOWN = 1;
     private static final int MODE_ACTION_UP = 2;
     private static final int MODE_POINTER_DOWN = 3;
@@ -680,7 +680,7 @@ public class TouchHandler implements android.view.View.OnTouchListener {
 
     /**
      * Takes the smaller of the two display-to-frame-buffer ratios. A 1080x1920 display and a
-     * 1920x1080 frame buffer give 0.5625 and 1.78, so MIN_ZOOM becomes 0.5625. The current scale
+     * 1920x1080 frame buffer give 0.5625 and 1.78, so minZoom becomes 0.5625. The current scale
      * is only raised to meet the new minimum, never lowered. A zero frame buffer dimension gives
      * an infinite ratio, so the other ratio wins.
      */
@@ -694,12 +694,12 @@ public class TouchHandler implements android.view.View.OnTouchListener {
         float diffHeight = (float) displayPanel.getDisplayHeight() / ((float) frameBufferHeight);
 
         if (diffWidth > diffHeight) {
-            MIN_ZOOM= diffHeight;
+            minZoom= diffHeight;
         } else {
-            MIN_ZOOM = diffWidth;
+            minZoom = diffWidth;
         }
-        if (MIN_ZOOM > scaleFactor) {
-            scaleFactor = MIN_ZOOM;
+        if (minZoom > scaleFactor) {
+            scaleFactor = minZoom;
         }
         zoomState.setScaleFactor(scaleFactor);
         displayPanel.postInvalidate();
@@ -714,7 +714,7 @@ public class TouchHandler implements android.view.View.OnTouchListener {
         return fingerSeparation;
     }
 
-    public float getMinZoom () { return MIN_ZOOM; }
+    public float getMinZoom () { return minZoom; }
 
     //getters for touch states
 
