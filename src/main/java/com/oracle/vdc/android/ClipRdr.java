@@ -72,11 +72,11 @@ public class ClipRdr implements Runnable {
 		ClipboardManager androidClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		while (!Thread.currentThread().isInterrupted()) {
                     byte[] chbuf = clientClipboard.readChannelEvent(data);
-			switch (data[0]) {
+			switch (data[ClientClipboard.CLIPBOARD_EVENT_TYPE]) {
                                 // Replies with the device clipboard text as UTF-8 bytes. Empty
                                 // text or any failure sends the one-byte emptybuf, so every
                                 // request gets a response.
-                                case 4:
+                                case ClientClipboard.CLIPBOARD_DATA_REQUEST:
                                 {
 					try {
 						ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -100,7 +100,7 @@ public class ClipRdr implements Runnable {
 					}
 					break;
                                 }
-				case 5:
+				case ClientClipboard.CLIPBOARD_DATA_RESPONSE:
 				{
 					// Stores the received bytes as plain-text clipboard content. Errors are
 					// swallowed so the loop keeps reading.

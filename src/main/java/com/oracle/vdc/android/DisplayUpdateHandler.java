@@ -33,9 +33,9 @@ public class DisplayUpdateHandler implements Runnable{
 		{
 			int returnValue = clientDisplay.getDisplayUpdateEvent(fb, eventData);
 			switch (returnValue) {
-			case 0:
-				frameBufferWidth = eventData[2];
-				frameBufferHeight = eventData[3];
+			case ClientDisplay.DISPLAY_EVENT_NEWFB:
+				frameBufferWidth = eventData[ClientDisplay.DISPLAY_EVENT_WIDTH];
+				frameBufferHeight = eventData[ClientDisplay.DISPLAY_EVENT_HEIGHT];
 
 				// Above 3379 on either side, a dialog is posted to the UI thread and the thread
 				// ends without allocating.
@@ -62,10 +62,9 @@ public class DisplayUpdateHandler implements Runnable{
 				}
 
 				break;
-			case 1:
-				// eventData 0..3 give the changed rectangle as x, y, width, height.
-				displayPanel.updateBitmap(eventData[0], eventData[1],
-						eventData[2], eventData[3]);	
+			case ClientDisplay.DISPLAY_EVENT_UPDATE:
+				displayPanel.updateBitmap(eventData[ClientDisplay.DISPLAY_EVENT_X], eventData[ClientDisplay.DISPLAY_EVENT_Y],
+						eventData[ClientDisplay.DISPLAY_EVENT_WIDTH], eventData[ClientDisplay.DISPLAY_EVENT_HEIGHT]);	
 				displayPanel.postInvalidate();
 				break;
 			//	Other Cases are not currently being handled.

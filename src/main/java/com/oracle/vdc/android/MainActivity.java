@@ -75,7 +75,7 @@ public class MainActivity extends Activity
 
     /**
      * Visible area handed to the display panel: either the full display size, or the display
-     * height minus 34 while the action bar is shown.
+     * height minus ACTION_BAR_HEIGHT while the action bar is shown.
      */
     int screenSizeHeight;
     int screenSizeWidth;
@@ -147,9 +147,7 @@ public class MainActivity extends Activity
         else
         {
             screenSizeWidth = display.getWidth();
-            screenSizeHeight = display.getHeight() - 34; // this currently is
-                                                         // the action bar's
-                                                         // height in pixels
+            screenSizeHeight = display.getHeight() - DisplayPanel.ACTION_BAR_HEIGHT;
         }
 
         displayPanel.setDisplayDimensions(screenSizeWidth, screenSizeHeight);
@@ -353,9 +351,7 @@ public class MainActivity extends Activity
             else
             {
                 screenSizeWidth = display.getWidth();
-                screenSizeHeight = display.getHeight() - 34; // this currently is
-                                                             // the action bar's
-                                                             // height in pixels
+                screenSizeHeight = display.getHeight() - DisplayPanel.ACTION_BAR_HEIGHT;
             }
 
             displayPanel.setDisplayDimensions(screenSizeWidth, screenSizeHeight);
@@ -424,15 +420,7 @@ public class MainActivity extends Activity
             }
             else
             {
-                displayPanel.setDisplayDimensions(width, height - 34); // this
-                                                                      // currently
-                                                                      // is
-                                                                      // the
-                                                                      // action
-                                                                      // bar's
-                                                                      // height
-                                                                      // in
-                                                                      // pixels
+                displayPanel.setDisplayDimensions(width, height - DisplayPanel.ACTION_BAR_HEIGHT);
             }
 
             if (profile.isDynamicSessionSizeEnabled())
@@ -500,15 +488,7 @@ public class MainActivity extends Activity
             }
             else
             {
-                displayPanel.setDisplayDimensions(width, height - 34); // this
-                                                                      // currently
-                                                                      // is
-                                                                      // the
-                                                                      // action
-                                                                      // bar's
-                                                                      // height
-                                                                      // in
-                                                                      // pixels
+                displayPanel.setDisplayDimensions(width, height - DisplayPanel.ACTION_BAR_HEIGHT);
             }
 
             if (profile.isDynamicSessionSizeEnabled())

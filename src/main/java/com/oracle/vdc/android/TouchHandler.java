@@ -112,7 +112,7 @@ public class TouchHandler implements android.view.View.OnTouchListener {
     private static final int SIMPLE_MODE_FLING = 4;
     private static final int SIMPLE_MODE_DOUBLE_TAP = 5;
     private static final int SIMPLE_MODE_DOWN = 6;
-    private int simpleGestureMode = 0;
+    private int simpleGestureMode = SIMPLE_MODE_NONE;
     private static final float MAX_TWO_FINGER_TAP_DISTANCE = 10.0f;
     private static final float TAP_TIME_THRESHOLD = 150.0f;
     private static final float MIN_TWO_FINGER_SCROLL_VELOCITY = 10.0f;
@@ -389,7 +389,7 @@ public class TouchHandler implements android.view.View.OnTouchListener {
             ev.setLocation(singleTapX, singleTapY);
             postLeftClick(ev);
             // Resetting the mode lets the next onDown record DOWN instead of keeping DOUBLE_TAP.
-            simpleGestureMode = 0;
+            simpleGestureMode = SIMPLE_MODE_NONE;
         }
         if (oneFingerDragMoveEvent)
         {
@@ -460,19 +460,19 @@ public class TouchHandler implements android.view.View.OnTouchListener {
     {
 
         PointF imagePosition = displayPanel.relativeImagePosition(ev.getX(), ev.getY());
-        clientDisplay.processMouse(0, (int) imagePosition.x-2, (int) imagePosition.y-2);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-2, (int) imagePosition.y-2);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x-1, (int) imagePosition.y-1);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-1, (int) imagePosition.y-1);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x, (int) imagePosition.y);
         clickWait();
-        clientDisplay.processMouse(1, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.LEFT_BUTTON, (int) imagePosition.x, (int) imagePosition.y);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x, (int) imagePosition.y);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x-1, (int) imagePosition.y-1);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-1, (int) imagePosition.y-1);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x-2, (int) imagePosition.y-2);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-2, (int) imagePosition.y-2);
         displayPanel.postInvalidate();
     }
 
@@ -480,13 +480,13 @@ public class TouchHandler implements android.view.View.OnTouchListener {
     {
 
         PointF imagePosition = displayPanel.relativeImagePosition(ev.getX(), ev.getY());
-        clientDisplay.processMouse(0, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x, (int) imagePosition.y);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x, (int) imagePosition.y);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x-1, (int) imagePosition.y-1);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-1, (int) imagePosition.y-1);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x-2, (int) imagePosition.y-2);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-2, (int) imagePosition.y-2);
         displayPanel.postInvalidate();
     }
 
@@ -497,20 +497,20 @@ public class TouchHandler implements android.view.View.OnTouchListener {
     {
 
         PointF imagePosition = displayPanel.relativeImagePosition(ev.getX(), ev.getY());
-        clientDisplay.processMouse(0, (int) imagePosition.x-2, (int) imagePosition.y-2);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-2, (int) imagePosition.y-2);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x-1, (int) imagePosition.y-1);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-1, (int) imagePosition.y-1);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x, (int) imagePosition.y);
         clickWait();
-        clientDisplay.processMouse(1, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.LEFT_BUTTON, (int) imagePosition.x, (int) imagePosition.y);
         displayPanel.postInvalidate();
     }
 
     private void postLeftClickDownDrag (MotionEvent ev)
     {
         PointF imagePosition = displayPanel.relativeImagePosition(ev.getX(), ev.getY());
-        clientDisplay.processMouse(1, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.LEFT_BUTTON, (int) imagePosition.x, (int) imagePosition.y);
         displayPanel.postInvalidate();
     }
 
@@ -526,19 +526,19 @@ public class TouchHandler implements android.view.View.OnTouchListener {
 
         PointF imagePosition = displayPanel.relativeImagePosition(averageFingerPositionX, averageFingerPositionY);
 
-        clientDisplay.processMouse(0, (int) imagePosition.x-2, (int) imagePosition.y-2);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-2, (int) imagePosition.y-2);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x-1, (int) imagePosition.y-1);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-1, (int) imagePosition.y-1);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x, (int) imagePosition.y);
         clickWait();
-        clientDisplay.processMouse(4, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.RIGHT_BUTTON, (int) imagePosition.x, (int) imagePosition.y);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x, (int) imagePosition.y);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x, (int) imagePosition.y);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x-1, (int) imagePosition.y-1);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-1, (int) imagePosition.y-1);
         clickWait();
-        clientDisplay.processMouse(0, (int) imagePosition.x-2, (int) imagePosition.y-2);
+        clientDisplay.processMouse(MouseHandler.RELEASE, (int) imagePosition.x-2, (int) imagePosition.y-2);
         displayPanel.postInvalidate();
     }
 
@@ -550,14 +550,14 @@ public class TouchHandler implements android.view.View.OnTouchListener {
         if (downPointerCoords[0].y - ev.getY() > thresholdVariable) {
             PointF imagePosition = displayPanel.relativeImagePosition(ev.getX(), ev.getY());
             clientDisplay.processMouseWheel(0, (int) imagePosition.x, (int) imagePosition.y);
-            clientDisplay.processMouseWheel(16,  (int) imagePosition.x, (int) imagePosition.y);
+            clientDisplay.processMouseWheel(MouseHandler.WHEEL_DOWN, (int) imagePosition.x, (int) imagePosition.y);
             ev.getPointerCoords(0, downPointerCoords[0]);
 
         //finger moved down past the threshold
         } else if (downPointerCoords[0].y - ev.getY() < -thresholdVariable) {
             PointF imagePosition = displayPanel.relativeImagePosition(ev.getX(), ev.getY());
             clientDisplay.processMouseWheel(0, (int) imagePosition.x, (int) imagePosition.y);
-            clientDisplay.processMouseWheel(8,  (int) imagePosition.x, (int) imagePosition.y);
+            clientDisplay.processMouseWheel(MouseHandler.WHEEL_UP, (int) imagePosition.x, (int) imagePosition.y);
             ev.getPointerCoords(0, downPointerCoords[0]);
         }
         displayPanel.postInvalidate();
@@ -575,7 +575,7 @@ public class TouchHandler implements android.view.View.OnTouchListener {
      */
     private void postUttscBarEvent (MotionEvent ev) {
 
-        clientDisplay.processMouse(0, displayPanel.getWidth()/2, 0);
+        clientDisplay.processMouse(MouseHandler.RELEASE, displayPanel.getWidth()/2, 0);
 
     }
 
@@ -635,13 +635,13 @@ public class TouchHandler implements android.view.View.OnTouchListener {
 
                     PointF imagePosition = displayPanel.relativeImagePosition(previousPointerCoords[0].x, previousPointerCoords[0].y);
                     clientDisplay.processMouseWheel(0, (int) imagePosition.x, (int) imagePosition.y);
-                    clientDisplay.processMouseWheel(8, (int) imagePosition.x, (int) imagePosition.y);
+                    clientDisplay.processMouseWheel(MouseHandler.WHEEL_UP, (int) imagePosition.x, (int) imagePosition.y);
                     //negative velocity
                 } else {
 
                     PointF imagePosition = displayPanel.relativeImagePosition(previousPointerCoords[0].x, previousPointerCoords[0].y);
                     clientDisplay.processMouseWheel(0, (int) imagePosition.x, (int) imagePosition.y);
-                    clientDisplay.processMouseWheel(16, (int) imagePosition.x, (int) imagePosition.y);
+                    clientDisplay.processMouseWheel(MouseHandler.WHEEL_DOWN, (int) imagePosition.x, (int) imagePosition.y);
 
                 }
 
