@@ -115,7 +115,6 @@ public class DisplayPanel extends View implements Observer {
 	 * immutable, so a mutable copy is kept for updateBitmap.
 	 */
 	public void setFrameBuffer(int[] fb, int width, int height) {
-		frameBuffer = null;
 		frameBuffer = fb;
 		frameBufferWidth = width;
 		frameBufferHeight = height;

@@ -359,7 +359,7 @@ public class LoginActivity extends Activity
 
                     for (int i = 0; i <= serverList.size() - 1; i++)
                     {
-                        String server = serverList.get(i).toString();
+                        String server = serverList.get(i);
                         sList = sList + server;
                         sList = sList + ";";
                     }

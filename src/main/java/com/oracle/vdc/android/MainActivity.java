@@ -116,7 +116,6 @@ public class MainActivity extends Activity
         clipboardRdr = new ClipRdr(this);
         clipboardRdr.enableClipboard();
 
-        displayPanel = null;
         displayPanel = (DisplayPanel) findViewById(R.id.displayPanel);
 
         zoomState = new ZoomState();

@@ -78,7 +78,6 @@ public class Profile implements Parcelable{
 		
 		if(server != null && !server.isEmpty()) {
 			serverList.addAll( Arrays.asList(server.split("[;]+")));
-			serverList.iterator();
 		}
 		
 		return serverList;

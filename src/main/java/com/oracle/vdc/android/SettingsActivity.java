@@ -49,7 +49,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		ab.setSubtitle(getString(R.string.settings));
 
 		// Get the current profile
-		profile = (Profile) getIntent().getExtras().getParcelable("profile");
+		profile = getIntent().getExtras().getParcelable(PROFILE);
 
 		// Fetch fields from the preferences layout
 		mtuSeekBarPreference = (SeekBarPreference) getPreferenceScreen()
@@ -157,7 +157,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			// That branch writes the same value into the profile, so both writes agree.
 			sessionSizeListPreference.setValueIndex(index);
 			sessionSizeListPreference.setSummary(sessionSizeListPreference.getEntry());
-			profile.setSessionSize(sessionSizeListPreference.getValue().toString());
+			profile.setSessionSize(sessionSizeListPreference.getValue());
 		}
 		if (key.equals(MTU_KEY)) {
 			// MTU and bandwidth are stored in the profile as decimal strings.
@@ -167,12 +167,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			profile.setBW(Integer.toString(bandwidthSeekBarPreference.getValue()));
 		}
 		if (key.equals(KEYBOARD_KEY)) {
-			profile.setKeyboardCountryCode(keyboardListPreference.getValue().toString());
+			profile.setKeyboardCountryCode(keyboardListPreference.getValue());
 			keyboardListPreference.setSummary(keyboardListPreference.getEntry());
 		}
 		if (key.equals(SESSION_SIZE_KEY)) {
 			sessionSizeListPreference.setSummary(sessionSizeListPreference.getEntry());
-			profile.setSessionSize(sessionSizeListPreference.getValue().toString());
+			profile.setSessionSize(sessionSizeListPreference.getValue());
 		}
 	}
 

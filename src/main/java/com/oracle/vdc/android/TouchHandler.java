@@ -1,6 +1,7 @@
 package com.oracle.vdc.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.PointF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -186,7 +187,7 @@ public class TouchHandler implements android.view.View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event)
     {
         //mouse input goes to the mouse handler, finger input goes through gesture detection
-        if ((event.getToolType(0) == event.TOOL_TYPE_MOUSE) || ((event.getButtonState() != 0) || previousButtonState != 0)) {
+        if ((event.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE) || ((event.getButtonState() != 0) || previousButtonState != 0)) {
 
             previousButtonState = event.getButtonState();
             mouseHandler.onMouseClick(view, event);
@@ -425,7 +426,7 @@ public class TouchHandler implements android.view.View.OnTouchListener {
         }
         if (threeFingerDragDownEvent) {
             if (KeyboardHandler.onScreenKeyboardState) {
-                InputMethodManager mgr = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             } else {
@@ -435,16 +436,16 @@ public class TouchHandler implements android.view.View.OnTouchListener {
         }
         if (threeFingerTapEvent) {
             if (KeyboardHandler.onScreenKeyboardState) {
-                InputMethodManager mgr = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             } else {
-                InputMethodManager mgr = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
             }
         }
         if (threeFingerDragUpEvent) {
-                InputMethodManager mgr = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
         }
 
